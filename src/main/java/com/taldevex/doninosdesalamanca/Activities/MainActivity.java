@@ -173,8 +173,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 if (url.equals(Usuario.getInstance().getUrlRaiz() + "/")) {
                     // Desactivamos el tab seleccionado
                     desactivarTab(mainTab.getTabAt(mainTab.getSelectedTabPosition()));
-                    for (int i = 0; i < MenuGovify.getInstance().getMenuElements().size(); i++) {
-                        if (MenuGovify.getInstance().getMenuElements().get(i).isPrincipal()) {
+                    for (int i = 0; i < menuElementsIdiomaActual.size(); i++) {
+                        if (menuElementsIdiomaActual.get(i).isPrincipal()) {
                             activarTab(mainTab.getTabAt(i));
                             mainTab.getTabAt(i).select();
                             return true;
@@ -323,14 +323,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             public void onTabSelected(TabLayout.Tab tab) {
                 // Phone and email tabs start an Intent and return early, so their tab is not
                 // highlighted.
-                if (MenuGovify.getInstance().getMenuElements().get(tab.getPosition()).isTelefono()) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(MenuGovify.getInstance().getMenuElements().get(tab.getPosition()).getUrl()));
+                if (menuElementsIdiomaActual.get(tab.getPosition()).isTelefono()) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(menuElementsIdiomaActual.get(tab.getPosition()).getUrl()));
                     startActivity(intent);
                     return;
-                } else if (MenuGovify.getInstance().getMenuElements().get(tab.getPosition()).isMapa()) {
+                } else if (menuElementsIdiomaActual.get(tab.getPosition()).isMapa()) {
                     mostrarMapa(false);
-                } else if (MenuGovify.getInstance().getMenuElements().get(tab.getPosition()).isEmail()) {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(MenuGovify.getInstance().getMenuElements().get(tab.getPosition()).getUrl()));
+                } else if (menuElementsIdiomaActual.get(tab.getPosition()).isEmail()) {
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(menuElementsIdiomaActual.get(tab.getPosition()).getUrl()));
                     startActivity(Intent.createChooser(intent, "Enviar correo electrónico"));
                     return;
                 } else {

@@ -3,6 +3,8 @@ package com.taldevex.doninosdesalamanca.Activities;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import com.taldevex.doninosdesalamanca.Clases.MenuElement;
 import com.taldevex.doninosdesalamanca.Clases.MenuGovify;
 import com.taldevex.doninosdesalamanca.Clases.MyFirebaseMessagingService;
 import com.taldevex.doninosdesalamanca.Clases.Usuario;
+import com.taldevex.doninosdesalamanca.Clases.Utils.CambioEstadoRedListener;
 import com.taldevex.doninosdesalamanca.Clases.Utils.Funciones;
 import com.taldevex.doninosdesalamanca.R;
 
@@ -60,6 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private ArrayList<MenuElement> menuElements;
     private ArrayList<MarkerGovify> markersGovify;
+    private final CambioEstadoRedListener cambioEstadoRedListener = new CambioEstadoRedListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,13 +79,13 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        registerReceiver(cambioEstadoRedListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(cambioEstadoRedListener);
     }
 
     /**
@@ -260,8 +264,8 @@ public class SplashActivity extends AppCompatActivity {
                                                 int valor = reader.getInt("VALOR");
 
                                                 // VALOR 2 means the map has markers, and VALOR 1
-                                                // means it has none, so the marker list is set to
-                                                // null. Any other value leaves Mapa untouched.
+                                                // means it has none, so the marker list is left
+                                                // empty. Any other value leaves Mapa untouched.
                                                 if (valor == 2) {
                                                     Mapa.getInstance().setMensaje(reader.getString("MENSAJE"));
                                                     Mapa.getInstance().setZoom(reader.getInt("ZOOM"));
@@ -303,7 +307,7 @@ public class SplashActivity extends AppCompatActivity {
                                                     Mapa.getInstance().setZoom(reader.getInt("ZOOM"));
                                                     Mapa.getInstance().setCentro(new LatLng(reader.getDouble("CENTRO_LAT"), reader.getDouble("CENTRO_LONG")));
 
-                                                    Mapa.getInstance().setMarkersGovify(null);
+                                                    Mapa.getInstance().setMarkersGovify(markersGovify);
                                                 }
 
                                             } catch (Exception e) {
