@@ -60,10 +60,15 @@ public class Arranque {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Starts the app as the launcher does and waits for the activity the splash opens. */
-    public static Activity abrirApp() throws Exception {
+    /** Starts the app as the launcher does: the activity that the manifest marks LAUNCHER. */
+    public static Activity abrirSplash() throws ClassNotFoundException {
         Context contexto = RuntimeEnvironment.getApplication();
-        Activity splash = lanzar(contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName()));
+        return lanzar(contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName()));
+    }
+
+    /** Starts the app and waits for the activity that the splash opens, and starts that. */
+    public static Activity abrirApp() throws Exception {
+        Activity splash = abrirSplash();
         Intent[] siguiente = new Intent[1];
         esperar(() -> (siguiente[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return lanzar(siguiente[0]);

@@ -1,0 +1,49 @@
+package com.taldevex.doninosdesalamanca;
+
+import static arranque.Arranque.lanzar;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.taldevex.doninosdesalamanca.Activities.MainActivity;
+import com.taldevex.doninosdesalamanca.Activities.QrActivity;
+import com.taldevex.doninosdesalamanca.Clases.Usuario;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class QrActivityTest extends AppTest {
+
+    @Test
+    public void unQrDeLaWebVuelveComoRaizYLaPantallaPrincipalLoCarga() throws Exception {
+        MainActivity main = abrirApp();
+        main.findViewById(R.id.btnEscanearQr).performClick();
+        Intent peticion = siguiente();
+        Activity qr = lanzar(peticion);
+        escanear(qr, Usuario.getInstance().getUrlWeb() + "/agenda?id=4");
+        assertTrue(qr.isFinishing());
+        ShadowActivity resultado = shadowOf(qr);
+        assertEquals(RAIZ + "/agenda?id=4", resultado.getResultIntent().getStringExtra("URL"));
+        shadowOf(main).receiveResult(peticion, resultado.getResultCode(), resultado.getResultIntent());
+        assertEquals(RAIZ + "/agenda?id=4", cargada(main));
+    }
+
+    @Test
+    public void unQrDeLaRaizVuelveTalCualYOtroNoSeReconoce() throws Exception {
+        Activity qr = lanzar(new Intent(contexto, QrActivity.class));
+        escanear(qr, RAIZ + "/bandos?id=2");
+        assertEquals(RAIZ + "/bandos?id=2", shadowOf(qr).getResultIntent().getStringExtra("URL"));
+
+        Activity otro = lanzar(new Intent(contexto, QrActivity.class));
+        escanear(otro, "https://otra.example/bandos");
+        assertEquals("No se ha reconocido este código QR", ShadowToast.getTextOfLatestToast());
+        assertFalse(otro.isFinishing());
+        otro.findViewById(R.id.volverQR).performClick();
+        assertTrue(otro.isFinishing());
+    }
+}
