@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.taldevex.doninosdesalamanca.Clases.Usuario;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -166,5 +168,14 @@ public class MainActivityTest extends AppTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, recibidos::add, null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(recibidos.get(1));
+
+        Intent camara = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(camara, ShadowResolveInfo.newResolveInfo("Cámara", "camara.example", "camara.example.Foto"));
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, recibidos::add, null);
+        selector = shadowOf(main).getNextStartedActivity();
+        Intent[] iniciales = (Intent[]) selector.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        Uri hecha = iniciales[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(main).receiveResult(selector, Activity.RESULT_OK, null);
+        assertEquals(hecha.getPath(), recibidos.get(2)[0].getPath());
     }
 }
