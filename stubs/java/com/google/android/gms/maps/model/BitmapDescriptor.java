@@ -1,11 +1,9 @@
-// Stand-in for Google Maps' BitmapDescriptor (Play services are not served here): a marker's hue.
+// Stand-in for Google Maps' BitmapDescriptor (Play services are not served here): a marker icon,
+// which this map, drawing nothing, has no use for.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
+    BitmapDescriptor() {
     }
 }
