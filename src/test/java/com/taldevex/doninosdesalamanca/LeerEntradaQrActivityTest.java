@@ -86,6 +86,18 @@ public class LeerEntradaQrActivityTest extends AppTest {
     }
 
     @Test
+    public void sinRespuestaDelServicioAvisaYReabreElEscaner() throws Exception {
+        parar();
+        for (String codigo : new String[]{"1001", "CONCIERTO-0001"}) {
+            Activity lector = lector("7");
+            escanear(lector, codigo);
+            esperar(lector::isFinishing);
+            assertEquals("No es posible leer el código en este momento", ShadowToast.getTextOfLatestToast());
+            assertEquals(LeerEntradaQrActivity.class.getName(), siguiente().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void unaRespuestaIlegibleAvisaYReabreElEscaner() throws Exception {
         servirSiempre("{\"VALOR\": 1}");
         Activity lector = lector("7");

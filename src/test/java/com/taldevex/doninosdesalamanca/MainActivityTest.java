@@ -118,6 +118,9 @@ public class MainActivityTest extends AppTest {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, RAIZ + "/bando.pdf"));
         shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, null);
         assertEquals(RAIZ + "/bando.pdf", siguiente().getDataString());
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, false, null));
+        assertNull(siguiente());
         shadowOf(web).getDownloadListener().onDownloadStart(RAIZ + "/padron.pdf", "", "", "application/pdf", 10);
         assertEquals(Intent.ACTION_VIEW, siguiente().getAction());
 
@@ -148,6 +151,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = abrirApp();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("javascript:volver()", cargada(main));
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         Intent conUrl = new Intent(contexto, MainActivity.class).putExtra("url", RAIZ + "/aviso?id=3");
         assertEquals(RAIZ + "/aviso?id=3", cargada(Robolectric.buildActivity(MainActivity.class, conUrl).setup().get()));
     }

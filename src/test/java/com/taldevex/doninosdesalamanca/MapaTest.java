@@ -68,6 +68,18 @@ public class MapaTest extends AppTest {
     }
 
     @Test
+    public void unMarcadorSinEtiquetasSeMuestraConTodas() throws Exception {
+        JSONObject datos = ServicioWeb.datos();
+        datos.getJSONObject("entidades").getJSONObject("11").getJSONObject("mapa").getJSONArray("MARCADORES").getJSONObject(2).remove("ETIQUETAS");
+        servir(datos);
+        MainActivity main = abrirApp();
+        esperar(() -> Mapa.getInstance().getCentro() != null);
+        puente(main, RAIZ + "/inicio").abrirMapa("monumentos");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 3), ids(mapa(main)));
+    }
+
+    @Test
     public void unMapaSinMarcadoresSeAbreVacio() throws Exception {
         JSONObject datos = ServicioWeb.datos();
         datos.getJSONObject("entidades").getJSONObject("11").getJSONObject("mapa").put("MARCADORES", new JSONArray());

@@ -49,7 +49,10 @@ public class PuenteTest extends AppTest {
         assertEquals(LeerEntradaQrActivity.class.getName(), lector.getComponent().getClassName());
         assertEquals("7", lector.getStringExtra("idUsuario"));
 
-        android.salirDeLaApp();
+        Thread puenteJs = new Thread(android::salirDeLaApp);
+        puenteJs.start();
+        puenteJs.join();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Permanecer", dialogo.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

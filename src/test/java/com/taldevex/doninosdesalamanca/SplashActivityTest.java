@@ -60,6 +60,20 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void sinRespuestaOConErrorDelServicioAvisaYNoSigue() throws Exception {
+        String servicio = Usuario.getInstance().getUrlWS();
+        Usuario.getInstance().setUrlWS(servicio + "v2/");
+        abrirSplash();
+        esperar(() -> "Error al obtener el menú inferior".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        parar();
+        Usuario.getInstance().setUrlWS(servicio);
+        abrirSplash();
+        esperar(() -> "Error al obtener el menú inferior".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(siguiente());
+    }
+
+    @Test
     public void sinConexionNoPideNadaYAvisaCuandoCambiaLaRed() throws Exception {
         sinRed();
         abrirSplash().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

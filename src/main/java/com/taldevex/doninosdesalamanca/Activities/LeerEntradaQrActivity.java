@@ -105,8 +105,8 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leer_entrada_qr);
 
-        // The permission is requested only when no rationale needs to be shown. If the user has
-        // already denied it once, no request is made and the camera view stays without permission.
+        // The permission is requested whenever it is missing. If the user has already denied it
+        // once, a toast first says why the camera is needed.
         permisosActivados();
 
         //Creacion de efecto de sonido
@@ -236,6 +236,9 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         1);
+            } else {
+                Toast.makeText(this, "Se necesita la cámara para leer las entradas", Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             }
         }
     }
@@ -300,6 +303,7 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    noSePuedeLeer();
                 }
 
                 @Override
@@ -446,6 +450,7 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    noSePuedeLeer();
                 }
 
                 @Override
@@ -570,6 +575,22 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
         // is resumed while the ticket panel may still be loading or about to appear.
         barcodeView.resume();
 
+    }
+
+    // Without an answer from the service the user is told, and the scanner is reloaded so that
+    // scanning can go on.
+    private void noSePuedeLeer(){
+        runOnUiThread(new Runnable(){
+            @Override
+            public void run(){
+                Toast.makeText(getApplicationContext(), "No es posible leer el código en este momento", Toast.LENGTH_LONG).show();
+                //Recargamos el scanner
+                finish();
+                Intent intent = getIntent();
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
+            }
+        });
     }
 
     //Indica si la lectura es un número entero (tarjeta) o no (entrada)

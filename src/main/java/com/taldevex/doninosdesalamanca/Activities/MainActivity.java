@@ -243,9 +243,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // The hit-test extra holds the url of the tapped link. Returning false means no
-                // child WebView is created, and the link opens outside the app.
+                // child WebView is created, and the link opens outside the app. A window opened
+                // from script has no tapped link, so it gets no url and nothing is opened.
                 String url = view.getHitTestResult().getExtra();
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url != null) {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return false;
             }
 
@@ -618,12 +621,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This returns true for every key, so all key events are consumed. Back is passed to the
-        // page's volver().
+        // Back is consumed and passed to the page's volver(). Other keys, such as volume, go on
+        // to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mainWebView.loadUrl("javascript:volver()");
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public class WebAppInterface {
@@ -740,8 +744,14 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                     finishAndRemoveTask();
                 }
             });
-            // Crear y mostrar el AlertDialog
-            builder.show();
+            // Crear y mostrar el AlertDialog. Bridge methods run on a background thread, so the
+            // dialog is shown on the UI thread.
+            MainActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
+                }
+            });
         }
     }
 

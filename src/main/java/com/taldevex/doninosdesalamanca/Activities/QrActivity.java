@@ -38,8 +38,7 @@ public class QrActivity extends AppCompatActivity {
     private BarcodeCallback callback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            // A result with no text is ignored. Because decoding was started with decodeSingle,
-            // nothing is scanned after this.
+            // A result with no text is ignored, and decoding goes on.
             if(result.getText() == null) {
                 return;
             }
@@ -56,8 +55,7 @@ public class QrActivity extends AppCompatActivity {
                 resultado = resultado.replace(Usuario.getInstance().getUrlWeb(),Usuario.getInstance().getUrlRaiz());
                 volverConResultado(resultado);
             }  else{
-                // After this message the scanner stays stopped, since decodeSingle delivers only
-                // one result.
+                // Decoding goes on after this message, so another code can be scanned.
                 Toast.makeText(QrActivity.this, "No se ha reconocido este código QR", Toast.LENGTH_LONG).show();
             }
         }
@@ -97,8 +95,8 @@ public class QrActivity extends AppCompatActivity {
         // Only QR_CODE is decoded, so other barcode formats never reach the callback.
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         barcodeView.initializeFromIntent(getIntent());
-        // This delivers one result and then stops decoding until it is started again.
-        barcodeView.decodeSingle(callback);
+        // This keeps decoding until a result closes the activity.
+        barcodeView.decodeContinuous(callback);
         barcodeView.setStatusText("");
 
         volverQR.setOnClickListener(new View.OnClickListener() {
@@ -130,9 +128,11 @@ public class QrActivity extends AppCompatActivity {
         //Si no tiene el permiso y no hay que mostrar explicación, lo solicita
         if (permissionCheck != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            // The request is skipped when a rationale should be shown, so in that case no
-            // permission dialog appears. Request code 1 identifies this request in the result
-            // callback.
+            // Request code 1 identifies this request in the result callback.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        } else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            // The user denied it before: say why the camera is needed, then ask again.
+            Toast.makeText(this, "Se necesita la cámara para leer códigos QR", Toast.LENGTH_LONG).show();
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
 

@@ -134,16 +134,22 @@ public class SplashActivity extends AppCompatActivity {
                 httpClient.newCall(request).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    // On a network failure only the stack trace is printed, and
-                                    // the app stays on the splash screen.
+                                    // On a failure the app stays on the splash screen, and
+                                    // says that the menu could not be had.
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(SplashActivity.this, "Error al obtener el menú inferior", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onResponse(Call call, final Response response) throws IOException {
                                     // The body is read before the success check, because it can
-                                    // only be consumed once. A non-successful response is then
-                                    // dropped silently.
+                                    // only be consumed once. A non-successful response is a
+                                    // failure.
                                     final String respuesta = response.body().string();
                                     if (response.isSuccessful()) {
 
@@ -214,6 +220,8 @@ public class SplashActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
+                                    } else {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
                                     }
                                 }
                             });
@@ -293,7 +301,9 @@ public class SplashActivity extends AppCompatActivity {
                                                                 // example, "a#b" becomes [a, b].
                                                                 markerGovify.setEtiquetas(new ArrayList<String>(Arrays.asList(jsonObjectMarcador.getString("ETIQUETAS").split("#"))));
                                                             } else {
-                                                                markerGovify.setEtiquetas(new ArrayList<String>(Arrays.asList(jsonObjectMarcador.getString("ETIQUETAS").split("#"))));
+                                                                // A null or absent ETIQUETAS is the tag "null": the
+                                                                // marker shows for every etiqueta.
+                                                                markerGovify.setEtiquetas(new ArrayList<String>(Arrays.asList(jsonObjectMarcador.optString("ETIQUETAS", "null").split("#"))));
                                                             }
 
                                                             markersGovify.add(markerGovify);
