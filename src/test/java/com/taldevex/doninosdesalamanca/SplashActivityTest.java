@@ -86,7 +86,7 @@ public class SplashActivityTest extends AppTest {
     public void unMensajeConDatosAvisaYAbreLaSplash() {
         MyFirebaseMessagingService servicio = Robolectric.setupService(MyFirebaseMessagingService.class);
         servicio.onNewToken("token-nuevo");
-        assertEquals("token-nuevo", MyFirebaseMessagingService.getToken_2(servicio));
+        assertEquals("token-nuevo", MyFirebaseMessagingService.getDeviceToken(servicio));
 
         NotificationManager avisos = contexto.getSystemService(NotificationManager.class);
         servicio.onMessageReceived(new RemoteMessage("ayuntamiento", Map.of(), "Solo un aviso"));

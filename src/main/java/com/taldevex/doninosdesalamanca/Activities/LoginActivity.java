@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
     private void iniciarSesion(String usuario, String password) {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(Usuario.getInstance().getUrlWS() + "login").newBuilder();
         urlBuilder.addQueryParameter("ENTIDAD", String.valueOf(Usuario.getInstance().getIdEntidad()));
-        urlBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getToken_2(this));
+        urlBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getDeviceToken(this));
         urlBuilder.addQueryParameter("USUARIO", usuario);
         urlBuilder.addQueryParameter("PASSWORD", password);
 

@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         });
 
         // The Firebase token goes in the query string so the web side can link the device.
-        this.mainWebView.loadUrl(Usuario.getInstance().getUrlRaiz() + "/?app=1&deviceToken=" + MyFirebaseMessagingService.getToken_2(this));
+        this.mainWebView.loadUrl(Usuario.getInstance().getUrlRaiz() + "/?app=1&deviceToken=" + MyFirebaseMessagingService.getDeviceToken(this));
         this.mainWebView.getSettings().setJavaScriptEnabled(true);
         // Pages call these methods through the JavaScript name "Android".
         this.mainWebView.addJavascriptInterface(new WebAppInterface(this), "Android");

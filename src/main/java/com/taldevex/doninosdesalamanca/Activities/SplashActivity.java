@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void conectarConFirebase(){
 
-        Log.d("deviceToken", MyFirebaseMessagingService.getToken_2(this));
+        Log.d("deviceToken", MyFirebaseMessagingService.getDeviceToken(this));
 
         // Notification channels exist only from Android O. Creating a channel that already exists
         // has no effect, so running this on every launch is harmless.
@@ -106,9 +106,9 @@ public class SplashActivity extends AppCompatActivity {
                     channelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
 
-        FirebaseCrashlytics.getInstance().setUserId(MyFirebaseMessagingService.getToken_2(this));
+        FirebaseCrashlytics.getInstance().setUserId(MyFirebaseMessagingService.getDeviceToken(this));
 
-        Usuario.getInstance().setDeviceToken(MyFirebaseMessagingService.getToken_2(this));
+        Usuario.getInstance().setDeviceToken(MyFirebaseMessagingService.getDeviceToken(this));
 
         obtenerMenu();
 
@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity {
             // The service address must end where "getMenu" can be appended directly. If parse
             // returns null, newBuilder throws and the outer catch shows the error toast.
             HttpUrl.Builder httpBuilder = HttpUrl.parse(Usuario.getInstance().getUrlWS() + "getMenu").newBuilder();
-            httpBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getToken_2(this));
+            httpBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getDeviceToken(this));
             httpBuilder.addQueryParameter("ENTIDAD", String.valueOf(Usuario.getInstance().getIdEntidad()));
 
             Request request = new Request.Builder()
@@ -244,7 +244,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 try {
                     HttpUrl.Builder httpBuilder = HttpUrl.parse(Usuario.getInstance().getUrlWS() + "getMapa").newBuilder();
-                    httpBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getToken_2(SplashActivity.this));
+                    httpBuilder.addQueryParameter("DEVICE_TOKEN", MyFirebaseMessagingService.getDeviceToken(SplashActivity.this));
                     httpBuilder.addQueryParameter("ENTIDAD", String.valueOf(Usuario.getInstance().getIdEntidad()));
 
                     Request request = new Request.Builder()

@@ -34,8 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d("new deviceToken", token);
-        // Caches the token under the same preferences file and key that getToken_2 reads, so both
-        // must change together.
+        // Caches the token under the same preferences file and key that getDeviceToken reads, so
+        // both must change together.
         getSharedPreferences("_", MODE_PRIVATE).edit().putString("deviceToken", token).apply();
     }
 
@@ -45,7 +45,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * completes asynchronously, so the first call still returns "empty" and only a later call sees
      * the new token.
      */
-    public static String getToken_2(Context context) {
+    public static String getDeviceToken(Context context) {
         if (context.getSharedPreferences("_", MODE_PRIVATE).getString("deviceToken", "empty").equals("empty")) {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
