@@ -181,22 +181,22 @@ public class SplashActivity extends AppCompatActivity {
 
                                                             for (int i=0; i<jsonArray.length(); i++) {
                                                                 // datos de un único elemento del menú
-                                                                JSONObject userDetail = jsonArray.getJSONObject(i);
+                                                                JSONObject jsonObjectElemento = jsonArray.getJSONObject(i);
 
                                                                 MenuElement menuElement = new MenuElement();
-                                                                menuElement.setTexto(userDetail.getString("NOMBRE"));
-                                                                menuElement.setIcono(userDetail.getString("URL_IMAGEN"));
-                                                                menuElement.setUrl(userDetail.getString("ENLACE"));
-                                                                menuElement.setCodigoIcono(userDetail.getString("CODIGO_ICONO"));
+                                                                menuElement.setTexto(jsonObjectElemento.getString("NOMBRE"));
+                                                                menuElement.setIcono(jsonObjectElemento.getString("URL_IMAGEN"));
+                                                                menuElement.setUrl(jsonObjectElemento.getString("ENLACE"));
+                                                                menuElement.setCodigoIcono(jsonObjectElemento.getString("CODIGO_ICONO"));
                                                                 // The SN_ fields are read as booleans. getBoolean
                                                                 // also accepts the strings "true" and "false", and
                                                                 // any other value throws into the catch below.
-                                                                menuElement.setTelefono(userDetail.getBoolean("SN_TELEFONO"));
-                                                                menuElement.setMapa(userDetail.getBoolean("SN_MAPA"));
-                                                                menuElement.setEmail(userDetail.getBoolean("SN_EMAIL"));
-                                                                menuElement.setEnlaceExterno(userDetail.getBoolean("SN_ENLACE_EXTERNO"));
-                                                                menuElement.setPrincipal(userDetail.getBoolean("SN_PRINCIPAL"));
-                                                                menuElement.setIdIdioma(userDetail.getInt("ID_IDIOMA"));
+                                                                menuElement.setTelefono(jsonObjectElemento.getBoolean("SN_TELEFONO"));
+                                                                menuElement.setMapa(jsonObjectElemento.getBoolean("SN_MAPA"));
+                                                                menuElement.setEmail(jsonObjectElemento.getBoolean("SN_EMAIL"));
+                                                                menuElement.setEnlaceExterno(jsonObjectElemento.getBoolean("SN_ENLACE_EXTERNO"));
+                                                                menuElement.setPrincipal(jsonObjectElemento.getBoolean("SN_PRINCIPAL"));
+                                                                menuElement.setIdIdioma(jsonObjectElemento.getInt("ID_IDIOMA"));
 
                                                                 menuElements.add(menuElement);
                                                             }
