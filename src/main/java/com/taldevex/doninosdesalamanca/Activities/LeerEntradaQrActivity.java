@@ -81,10 +81,9 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
             }
             String codigo = result.getText();
             beepManager.playBeepSoundAndVibrate();
-            Intent intent = getIntent();
             // The reader's id is read again from the launching intent on every scan instead of
             // being cached in onCreate.
-            idUsuario = intent.getStringExtra("idUsuario");
+            idUsuario = getIntent().getStringExtra("idUsuario");
             // The camera is paused until the request has been queued, so a second frame cannot
             // fire another lookup meanwhile; getJSON resumes it at the end.
             barcodeView.pauseAndWait();
@@ -188,8 +187,7 @@ public class LeerEntradaQrActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 beepManager.playBeepSoundAndVibrate();
                 codigo = etIntroducirCodigo.getText().toString();
-                Intent intent = getIntent();
-                idUsuario = intent.getStringExtra("idUsuario");
+                idUsuario = getIntent().getStringExtra("idUsuario");
                 imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                 getJSON(idUsuario,codigo);
             }

@@ -464,9 +464,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 if (resultCode == 1) {
                     // Desactivamos el tab seleccionado
                     desactivarTab(mainTab.getTabAt(mainTab.getSelectedTabPosition()));
-                    Bundle bundle;
-                    bundle = data.getExtras();
-                    String url = bundle.getString("URL");
+                    String url = data.getExtras().getString("URL");
                     mainWebView.loadUrl(url);
                 }
             } else {
@@ -596,12 +594,11 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 Environment.DIRECTORY_PICTURES);
         // createTempFile puts a random number between prefix and suffix, for example
         // JPEG_govify123456.jpg, so earlier photos are not overwritten.
-        File mPhoto = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefijo */
                 ".jpg",/* sufijo */
                 storageDir      /* directorio */
         );
-        return mPhoto;
     }
 
     @Override

@@ -14,14 +14,13 @@ public class Funciones {
      */
     public static boolean comprobarConexion(Context contexto) {
 
-        boolean conectado = false;
         ConnectivityManager manager = (ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null) {
             if (info.isConnected())
                 return true;
         }
-        return conectado;
+        return false;
     }
 
     /**
@@ -30,18 +29,14 @@ public class Funciones {
      * + token.
      */
     public static String devolverURL(String url, boolean tieneInterrogacion) {
-        String path = "";
-
         if (tieneInterrogacion) {
-            path = Usuario.getInstance().getUrlRaiz()+url+ "&app=1&deviceToken="+ Usuario.getInstance().getDeviceToken();
-            return path;
+            return Usuario.getInstance().getUrlRaiz()+url+ "&app=1&deviceToken="+ Usuario.getInstance().getDeviceToken();
         } else {
             if (url.contains("?")){
-                path = Usuario.getInstance().getUrlRaiz()+url+"&app=1&deviceToken="+Usuario.getInstance().getDeviceToken();
+                return Usuario.getInstance().getUrlRaiz()+url+"&app=1&deviceToken="+Usuario.getInstance().getDeviceToken();
             }else {
-                path = Usuario.getInstance().getUrlRaiz()+url+"?app=1&deviceToken="+Usuario.getInstance().getDeviceToken();
+                return Usuario.getInstance().getUrlRaiz()+url+"?app=1&deviceToken="+Usuario.getInstance().getDeviceToken();
             }
-            return path;
         }
     }
 
