@@ -460,8 +460,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         } else {
             if (Funciones.comprobarConexion(getApplicationContext())) {
                 mainWebView.reload();
-                // The QR screen returns result code 1 with the target in the "URL" extra.
-                if (resultCode == 1) {
+                // The QR screen returns RESULT_FIRST_USER with the target in the "URL" extra.
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     // Desactivamos el tab seleccionado
                     desactivarTab(mainTab.getTabAt(mainTab.getSelectedTabPosition()));
                     String url = data.getExtras().getString("URL");
