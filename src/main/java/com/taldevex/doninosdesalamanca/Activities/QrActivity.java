@@ -125,14 +125,12 @@ public class QrActivity extends AppCompatActivity {
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
-        //Si no tiene el permiso y no hay que mostrar explicación, lo solicita
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        //Si no tiene el permiso lo solicita, explicando antes por qué si ya se denegó
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                Toast.makeText(this, "Se necesita la cámara para leer códigos QR", Toast.LENGTH_LONG).show();
+            }
             // Request code 1 identifies this request in the result callback.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
-        } else if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            // The user denied it before: say why the camera is needed, then ask again.
-            Toast.makeText(this, "Se necesita la cámara para leer códigos QR", Toast.LENGTH_LONG).show();
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
 
